@@ -1,0 +1,6 @@
+class IRInterpException extends Exception {
+	public IRInterpException(String message) {
+		super(message);
+	}
+
+}

@@ -1,0 +1,7 @@
+class LocalVar extends Variable {
+
+	public LocalVar(int index) {
+		super(index);
+	}
+	
+}
