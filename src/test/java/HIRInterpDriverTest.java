@@ -42,7 +42,7 @@ public class HIRInterpDriverTest {
 		return runArgs(input, file.getPath());
 	}
 
-	/** Wraps body in a main procedure whose first body line is line 5; ?0 is a space, then appends procs. */
+	/** Wraps body in a main procedure, after a str " " (?0), so its first line is line 5; procs follow. */
 	private String runMain(String body, String procs) throws Exception {
 		return run("str \" \"\nentry main, 1\nfunc main\nfunci 2, 2\n" + body + "\nefunc main\n" + procs, "");
 	}
