@@ -2,6 +2,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 /**
@@ -66,8 +67,10 @@ public class HIRInterpDriver {
 			// Blank lines and lines starting with '#' are skipped but still counted in lineno.
 			if (line.length() > 0 && line.charAt(0) != '#') {
 				// remove the comment part.
-				int sharp = line.indexOf('#');
-				// Trailing comments are removed; index 0 is already excluded above.
+				int sharp = line.indexOf('#', line.startsWith(Ins.STRING.toString())
+						? line.indexOf('"', line.indexOf('"') + 1) + 1 : 0);
+				// Trailing comments are removed; index 0 is already excluded above. On a str line
+				// the search starts after the literal's closing quote, so a '#' inside it stays.
 				if(sharp > 0)
 					line = line.substring(0,sharp).trim();
 				try {
@@ -86,9 +89,9 @@ public class HIRInterpDriver {
 				try {
 					// parse from str to entry/efunc
 					if(!finishStrDecs) {
-						// The first non-str instruction ends the string section and falls through
-						// to the entry check in the same pass.
-						if(instruction.getIns() != Ins.STRING)
+						// The first label or non-str instruction ends the string section and falls
+						// through to the entry check in the same pass, where a label is rejected.
+						if(isLabel || instruction.getIns() != Ins.STRING)
 							finishStrDecs = true;
 						else
 							stringLits.add((String)instruction.getOpr1().getValue());
@@ -159,9 +162,9 @@ public class HIRInterpDriver {
 			line = reader.readLine();
 			lineno++;
 		}
-		// A missing entry line or no complete procedure is fatal. An entry name with no matching
-		// procedure leaves entryProc null.
-		if(entry==null || procSegs.size() == 0)
+		// A missing entry line, no complete procedure or an entry name with no matching procedure
+		// is fatal.
+		if(entry==null || procSegs.size() == 0 || getProcSeg(entry) == null)
 			throw new IRInterpException("No entry found");
 		entryProc = getProcSeg(entry);
 	}
@@ -457,7 +460,7 @@ public class HIRInterpDriver {
 			if(length>0 && (curArgs==null || curArgs.size() != length))
 				throw new IRInterpException("IR Error: invalid call instruction");
 			
-			if(!(ins.getOpr1() instanceof ProcName))
+			if(!(ins.getOpr1() instanceof ProcName) || getProcSeg((String)ins.getOpr1().getValue()) == null)
 				throw new IRInterpException("IR Error: invalid call instruction");
 			else {
 				procName = (String)ins.getOpr1().getValue();
@@ -475,7 +478,7 @@ public class HIRInterpDriver {
 			if(length>0 && (curArgs==null || curArgs.size() != length))
 				throw new IRInterpException("IR Error: invalid call instruction");
 			
-			if(!(ins.getOpr2() instanceof ProcName))
+			if(!(ins.getOpr2() instanceof ProcName) || getProcSeg((String)ins.getOpr2().getValue()) == null)
 				throw new IRInterpException("IR Error: invalid call instruction");
 			else {
 				procName = (String)ins.getOpr2().getValue();
@@ -522,7 +525,7 @@ public class HIRInterpDriver {
 				int input = inputScanner.nextInt();
 				setValue(ins.getOpr1(),input);
 			}
-			catch(Exception e){
+			catch(NoSuchElementException e){
 				throw new IRInterpException("Exception: invalid user input to a READ instruction");
 			}
 			return null;

@@ -34,13 +34,15 @@ class Instruction {
 		} else {
 			//All other instructions
 			int i = instext.indexOf(" ",0);
+			if (i < 0)
+				i = instext.length();
 			//First instruction element is the opcode
 			instruction.ins = Ins.parse(instext.substring(0, i).trim());
 			//Next element(s) are operands, separated by commas
 			//If operands are present, parse them
-			String[] oprtexts = instext.substring(i+1).trim().split(",");
-			// split always returns at least one element, so opr1 is parsed even when no operand
-			// text follows; a fourth operand is ignored.
+			String oprtext = instext.substring(i).trim();
+			String[] oprtexts = oprtext.isEmpty() ? new String[0] : oprtext.split(",");
+			// A fourth operand is ignored.
 			if (oprtexts.length > 0)
 				instruction.opr1 = Operand.parse(oprtexts[0].trim());
 			if (oprtexts.length > 1)

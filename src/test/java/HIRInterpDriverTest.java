@@ -120,6 +120,7 @@ public class HIRInterpDriverTest {
 				runMain("callf @0, diff, 0", "func diff\nfunci 0, 0\nefunc diff\n"));
 		assertEquals("(line 5)IR Error: invalid argument declaration\n", runMain("arg 1, 1", ""));
 		assertEquals("(line 5)IR Error: invalid return instruction\n", runMain("ret diff", diff));
+		assertEquals("1(line 6)IR Error: invalid return instruction\n", runMain("write 1\nret", ""));
 		assertEquals("(line 6)IR Error: invalid call instruction\n", runMain("arg 1, 0\ncall diff, 2", diff));
 		assertEquals("(line 6)(line 10)IR Error: argument subscript out of bounds\n",
 				runMain("arg 1, 0\ncall diff, 1", diff));
@@ -165,5 +166,7 @@ public class HIRInterpDriverTest {
 				""", "3 4\n"));
 		assertEquals("1(line 5)Exception: invalid user input to a READ instruction\n",
 				run("entry main, 0\nfunc main\nfunci 1, 0\nwrite 1\nread @0\nefunc main\n", "x\n"));
+		assertEquals("#1Interpreter done.\n",
+				run("str \"#1\" # \"c\"\nentry main, 0\nfunc main\nfunci 0, 0\nwrite ?0\nefunc main\n", ""));
 	}
 }
