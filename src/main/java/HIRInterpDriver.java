@@ -394,8 +394,7 @@ public class HIRInterpDriver {
 			return null;
 		case ARRA:
 			length = getValue(ins.getOpr2());
-			ArrayObj arrobj = new ArrayObj(length);
-			arrayHeap.add(arrobj);
+			arrayHeap.add(new ArrayObj(length));
 			// The new array's handle is its index; the first ARRA returns 0, the next 1.
 			setValue(ins.getOpr1(),arrayHeap.size()-1);
 			return null;
@@ -432,8 +431,7 @@ public class HIRInterpDriver {
 			return null;
 		case RECA:
 			length = getValue(ins.getOpr2());
-			RecordObj recobj = new RecordObj(length);
-			recordHeap.add(recobj);
+			recordHeap.add(new RecordObj(length));
 			// The first RECA returns 1, because 0 is taken by NIL.
 			setValue(ins.getOpr1(),recordHeap.size()-1);
 			return null;
@@ -450,7 +448,7 @@ public class HIRInterpDriver {
 			if(index != curArgs.size())
 				throw new IRInterpException("IR Error: invalid argument declaration");
 			else
-				curArgs.add((Integer)getValue(ins.getOpr1()));
+				curArgs.add(getValue(ins.getOpr1()));
 			return null;
 		case CALL:
 			if(!(ins.getOpr2() instanceof Constant))
@@ -522,8 +520,7 @@ public class HIRInterpDriver {
 				// Made once and reused, so tokens already buffered stay available to later READs.
 				if(inputScanner == null)
 					inputScanner = new Scanner(System.in);
-				int input = inputScanner.nextInt();
-				setValue(ins.getOpr1(),input);
+				setValue(ins.getOpr1(),inputScanner.nextInt());
 			}
 			catch(NoSuchElementException e){
 				throw new IRInterpException("Exception: invalid user input to a READ instruction");
@@ -534,8 +531,7 @@ public class HIRInterpDriver {
 				System.out.print(stringLits.get((Integer)ins.getOpr1().getValue()));
 			}
 			else {
-				int output = getValue(ins.getOpr1());
-				System.out.print(output);
+				System.out.print(getValue(ins.getOpr1()));
 			}
 			return null;
 		case JT:

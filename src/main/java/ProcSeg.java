@@ -60,6 +60,6 @@ class ProcSeg {
 			throw new IRInterpException("IR Error: invalid label");
 		}
 		
-		return pc.intValue();
+		return pc;
 	}
 }
